@@ -1,0 +1,52 @@
+package com.jw.webapp.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jw.webapp.BuildConfig;
+import com.jw.webapp.R;
+import com.jw.webapp.utils.BindJSUtil;
+import com.jw.webapp.utils.MyWebViewClient;
+
+public class MainActivity extends Activity {
+	WebView mWebView;
+	private ImageButton menuButton;
+	private ImageButton scanButton;
+	private SlidingMenu mSlidingMenu;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		initSetMainActity();
+	}
+
+	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
+	private void initSetMainActity() {
+
+		mWebView = (WebView) findViewById(R.id.main_webview);
+		if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= 19) {
+			WebView.setWebContentsDebuggingEnabled(true);// 调试webview
+		}
+		WebSettings webSettings = mWebView.getSettings();
+		webSettings.setAllowFileAccess(true);// 允许加载本地html文件
+		webSettings.setJavaScriptEnabled(true);// 设置JS可用
+		webSettings.setSupportZoom(true);// 支持缩放
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		 webSettings.setLoadsImagesAutomatically(true);
+		webSettings.setGeolocationEnabled(true);// 定位打开
+		webSettings.setDomStorageEnabled(true);// 允许JavaScript操作本地存储
+
+		mWebView.addJavascriptInterface(new BindJSUtil(MainActivity.this, mWebView), "android");
+		String url = "http://203.0.113.10:5557/WebApp/Public/Index";
+		mWebView.loadUrl(url);
+		mWebView.setWebViewClient(new MyWebViewClient(MainActivity.this));
+
+	}
+
+}
