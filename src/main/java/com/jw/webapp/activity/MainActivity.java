@@ -24,6 +24,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		initSetMainActity();
+		mSlidingMenu = new SlidingMenu(this);
+		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		mSlidingMenu.setMenu(R.layout.view_slidingmenu_left);
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })

@@ -72,7 +72,7 @@ public class LeftMenuFragment extends Fragment
 			switch (v.getId())
 			{
 			case R.id.frag_leftmenu_layout_login:
-				urlAddress = AuthCenterConsts.LoginUrl;
+				urlAddress = AuthCenterConsts.WebRootUrlConfig + AuthCenterConsts.LoginUrl;
 				startWebActivity(urlAddress);
 				break;
 			case R.id.frag_leftmenu_layout_comment:
