@@ -51,7 +51,7 @@ public class SlidingMenu extends FrameLayout {
 		}
 		float dx = event.getX() - mDownX;
 		boolean open = mMenu.getVisibility() == View.VISIBLE;
-		if (!open && dx > mTouchSlop || open && dx < -mTouchSlop) {
+		if ((!open && dx > mTouchSlop) || (open && dx < -mTouchSlop)) {
 			mMenu.setVisibility(open ? View.GONE : View.VISIBLE);
 			mContent.setTranslationX(open ? 0 : getWidth() * 3 / 4);
 			return true;
