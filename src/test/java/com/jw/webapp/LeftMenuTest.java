@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jw.webapp.activity.MainActivity;
 import com.jw.webapp.activity.WapWebActivity;
 import com.jw.webapp.consts.AuthCenterConsts;
+import com.jw.webapp.fragment.LeftMenuFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,14 @@ public class LeftMenuTest {
 			assertEquals(WapWebActivity.class.getName(), started.getComponent().getClassName());
 			assertEquals(pages[i], started.getStringExtra(WapWebActivity.KEY_URL));
 		}
+	}
+
+	@Test
+	public void menuFitsAContainerTheFragmentManagerGives() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		LeftMenuFragment menu = new LeftMenuFragment();
+		activity.getFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+		assertEquals(activity.findViewById(android.R.id.content), menu.getView().getParent());
 	}
 
 	private static void assertMarked(MainActivity activity, int layout, int img, int txt, int icon, boolean marked) {

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
@@ -82,6 +83,12 @@ public class WebScreensTest {
 		web.setCanGoBack(false);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+
+		Activity web2 = Robolectric.setupActivity(WapWeb2Activity.class);
+		web2.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(web2.isFinishing());
+		web2.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(web2.isFinishing());
 	}
 
 	/** Plays the phone's media store: it scans files and answers the gallery's query with one path. */
@@ -162,13 +169,41 @@ public class WebScreensTest {
 		writeImage(gif.getPath());
 		Uri[] received = { Uri.EMPTY };
 		openFileChooser.invoke(chrome, (ValueCallback<Uri>) value -> received[0] = value);
-		Intent gallery = chooseFile(activity, value -> { }, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
 
 		MediaStoreProvider.galleryPath = gif.getPath();
 		Uri chosen = Uri.parse("content://media/external/images/media/7");
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
 		assertNull(received[0]);
 		assertEquals("上传的图片仅支持png或jpg格式", ShadowToast.getTextOfLatestToast());
+
+		received[0] = Uri.EMPTY;
+		openFileChooser.invoke(chrome, (ValueCallback<Uri>) value -> received[0] = value);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+		assertNull(received[0]);
+	}
+
+	@Test
+	public void pickLeftWithoutAFileAnswersThePage() throws Exception {
+		for (Activity activity : new Activity[] { openPage(AuthCenterConsts.IndexUrl), Robolectric.setupActivity(WapWeb2Activity.class) }) {
+			WebView web = (WebView) activity.findViewById(R.id.app_wap_web);
+			WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+			Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+			openFileChooser.setAccessible(true);
+			Uri[] received = { Uri.EMPTY };
+			openFileChooser.invoke(chrome, (ValueCallback<Uri>) value -> received[0] = value);
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(received[0]);
+
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			Uri[][] files = { {} };
+			assertTrue(chrome.onShowFileChooser(web, value -> files[0] = value, PARAMS));
+			assertNull(files[0]);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		}
 	}
 
 	@Test

@@ -97,7 +97,9 @@ public class WapWeb2Activity extends Activity {
 			mWebView.goBack();
 			return true;
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return false;
 	}
 
@@ -107,6 +109,7 @@ public class WapWeb2Activity extends Activity {
 				String acceptType) {
 			if (mUploadMessage == null) {
 				mUploadMessage = uploadMsg;
+				selectImage();
 
 			}
 
@@ -177,7 +180,27 @@ public class WapWeb2Activity extends Activity {
 									compressPath += File.separator
 											+ "compress.jpg";
 								}
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									cancelChooser();
+								}
 							}).show();
+		} else {
+			cancelChooser();
+		}
+	}
+
+	/**
+	 * 未选择文件时回复网页，使其能再次选择
+	 */
+	private void cancelChooser() {
+		if (mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(null);
+			mUploadMessage = null;
+		}
+		if (uploadMessage != null) {
+			uploadMessage.onReceiveValue(null);
+			uploadMessage = null;
 		}
 	}
 
@@ -241,7 +264,9 @@ public class WapWeb2Activity extends Activity {
 		String IMAGE_UNSPECIFIED = "image/*";
 		intent.setType(IMAGE_UNSPECIFIED);
 		Intent wrapperIntent = Intent.createChooser(intent, null);
-		Intent contentIntent = fileChooserParams.createIntent();
+		if (fileChooserParams != null) {
+			Intent contentIntent = fileChooserParams.createIntent();
+		}
 		startActivityForResult(wrapperIntent, REQ_CHOOSE);
 	}
 
@@ -287,7 +312,7 @@ public class WapWeb2Activity extends Activity {
 					afterOpenCamera();
 					// data为null
 					rst = cameraUri;
-				} else if (requestCode == REQ_CHOOSE) {
+				} else if (requestCode == REQ_CHOOSE && intent != null) {
 					rst = afterChosePic(intent);
 				}
 				mUploadMessage.onReceiveValue(rst);

@@ -87,6 +87,7 @@ public class WapWebActivity extends Activity {
 						String acceptType) {
 					if (mUploadMessage == null) {
 						mUploadMessage = uploadMsg;
+						selectImage();
 					}
 				}
 
@@ -146,6 +147,7 @@ public class WapWebActivity extends Activity {
 
 	protected final void selectImage() {
 		if (!checkSDcard()) {
+			cancelChooser();
 			return;
 		}
 		String[] selectPicTypeStr = { "相机", "照片" };
@@ -168,7 +170,26 @@ public class WapWebActivity extends Activity {
 						compressPath += File.separator + "compress.jpg";
 
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						cancelChooser();
+					}
 				}).show();
+	}
+
+	/**
+	 * 未选择文件时回复网页，使其能再次选择
+	 */
+	private void cancelChooser() {
+		if (mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(null);
+			mUploadMessage = null;
+		}
+		if (uploadMessage != null) {
+			uploadMessage.onReceiveValue(null);
+			uploadMessage = null;
+		}
 	}
 
 	Uri cameraUri;
@@ -220,7 +241,9 @@ public class WapWebActivity extends Activity {
 		String IMAGE_UNSPECIFIED = "image/*";
 		innerIntent.setType(IMAGE_UNSPECIFIED); // 查看类型
 		Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-		fileChooserParams.createIntent();
+		if (fileChooserParams != null) {
+			fileChooserParams.createIntent();
+		}
 		startActivityForResult(wrapperIntent, REQ_CHOOSE);
 	}
 
@@ -260,7 +283,7 @@ public class WapWebActivity extends Activity {
 				if (requestCode == REQ_CAMERA) {
 					afterOpenCamera();
 					result = cameraUri;
-				} else if (requestCode == REQ_CHOOSE) {
+				} else if (requestCode == REQ_CHOOSE && intent != null) {
 					result = afterChosePic(intent);
 
 				}

@@ -36,7 +36,7 @@ public class LeftMenuFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.frag_menu_left, container);
+		View view = inflater.inflate(R.layout.frag_menu_left, container, false);
 		initView(view);
 		return view;
 	}
