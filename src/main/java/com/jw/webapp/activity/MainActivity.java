@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jw.webapp.BuildConfig;
 import com.jw.webapp.R;
+import com.jw.webapp.consts.AuthCenterConsts;
 import com.jw.webapp.utils.BindJSUtil;
 import com.jw.webapp.utils.MyWebViewClient;
 
@@ -33,7 +34,7 @@ public class MainActivity extends Activity {
 	private void initSetMainActity() {
 
 		mWebView = (WebView) findViewById(R.id.main_webview);
-		if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= 19) {
+		if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(true);// 调试webview
 		}
 		WebSettings webSettings = mWebView.getSettings();
@@ -46,8 +47,7 @@ public class MainActivity extends Activity {
 		webSettings.setDomStorageEnabled(true);// 允许JavaScript操作本地存储
 
 		mWebView.addJavascriptInterface(new BindJSUtil(MainActivity.this, mWebView), "android");
-		String url = "http://203.0.113.10:5557/WebApp/Public/Index";
-		mWebView.loadUrl(url);
+		mWebView.loadUrl(AuthCenterConsts.IndexUrl);
 		mWebView.setWebViewClient(new MyWebViewClient(MainActivity.this));
 
 	}

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.jw.webapp.BuildConfig;
 import com.jw.webapp.R;
+import com.jw.webapp.consts.AuthCenterConsts;
 import com.jw.webapp.utils.BindJSUtil;
 import com.jw.webapp.utils.FileUtils;
 import com.jw.webapp.utils.MyWebViewClient;
@@ -45,10 +46,10 @@ public class WapWeb2Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.frag_wap_web);
 		try {
-			String url = "http://203.0.113.10:5557/WebApp/Public/Index";
+			String url = AuthCenterConsts.IndexUrl;
 
 			mWebView = (WebView) findViewById(R.id.app_wap_web);
-			if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= 19) {
+			if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				/**
 				 * api>=19时，可以使用Web Contents Debugging
 				 * 功能，可以使用chrome内核调试内嵌的网页，要在Application下或Activity下使用

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.jw.webapp.activity.ScanCodeActivity;
 import com.jw.webapp.activity.WapWebActivity;
+import com.jw.webapp.consts.AuthCenterConsts;
 
 /**
  * 原生交互动作
@@ -58,7 +59,7 @@ public class BindJSUtil {
 	@JavascriptInterface
 	public String GetAppVersion()
 	{
-		return "Build10001";
+		return AuthCenterConsts.AppVersion;
 	}
 
 	/* 返回键处理：通知页面 */
@@ -84,10 +85,10 @@ public class BindJSUtil {
 		Intent intent = new Intent(mContext, WapWebActivity.class);
 		if(url.indexOf("http") !=0 )
 		{
-			intent.putExtra("FIND_URL","http://203.0.113.10:5557/WebApp/"+url);
+			intent.putExtra(WapWebActivity.KEY_URL,AuthCenterConsts.WebRootUrlConfig+url);
 		}else
 		{
-			intent.putExtra("FIND_URL",url);
+			intent.putExtra(WapWebActivity.KEY_URL,url);
 		}
 		
 		mContext.startActivity(intent);
