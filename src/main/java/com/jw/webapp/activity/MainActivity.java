@@ -24,14 +24,14 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		initSetMainActity();
+		initWebView();
 		mSlidingMenu = new SlidingMenu(this);
 		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		mSlidingMenu.setMenu(R.layout.view_slidingmenu_left);
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
-	private void initSetMainActity() {
+	private void initWebView() {
 
 		mWebView = (WebView) findViewById(R.id.main_webview);
 		if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

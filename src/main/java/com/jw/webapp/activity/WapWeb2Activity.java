@@ -166,7 +166,7 @@ public class WapWeb2Activity extends Activity {
 									switch (which) {
 									// 相机拍摄
 									case 0:
-										openCarcme();
+										openCamera();
 										break;
 									// 手机相册
 									case 1:
@@ -213,7 +213,7 @@ public class WapWeb2Activity extends Activity {
 	 * 打开照相机
 	 */
 	@SuppressLint("NewApi")
-	private void openCarcme() {
+	private void openCamera() {
 		Intent cameraIntent = new Intent(
 				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		imagePaths = getExternalFilesDir(null).toString()

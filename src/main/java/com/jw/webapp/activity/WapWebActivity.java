@@ -121,13 +121,13 @@ public class WapWebActivity extends Activity {
 	 * 重写手机返回键事件
 	 */
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (keyCoder == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 			// 如果点击的是回退键，并且WebVie能够回退
 			mWebView.goBack();
 			return true;
 		}
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return false;
@@ -158,7 +158,7 @@ public class WapWebActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							openCarcme();
+							openCamera();
 							break;
 						case 1:
 							chosePic();
@@ -196,7 +196,7 @@ public class WapWebActivity extends Activity {
 	String imagePaths;
 
 	@SuppressLint("NewApi")
-	private void openCarcme() {
+	private void openCamera() {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		imagePaths = getExternalFilesDir(null).toString() + "/sample_wmp/temp/"
 				+ System.currentTimeMillis() + ".jpg";
