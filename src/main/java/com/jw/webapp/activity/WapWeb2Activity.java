@@ -266,7 +266,7 @@ public class WapWeb2Activity extends Activity {
 		intent.setType(IMAGE_UNSPECIFIED);
 		Intent wrapperIntent = Intent.createChooser(intent, null);
 		if (fileChooserParams != null) {
-			Intent contentIntent = fileChooserParams.createIntent();
+			fileChooserParams.createIntent();
 		}
 		startActivityForResult(wrapperIntent, REQ_CHOOSE);
 	}
@@ -330,8 +330,7 @@ public class WapWeb2Activity extends Activity {
 						// data为null
 						if (cameraUri != null && !"".equals(cameraUri)) {
 							results[0] = cameraUri;
-							Intent contentIntent = fileChooserParams
-									.createIntent();
+							fileChooserParams.createIntent();
 							uploadMessage.onReceiveValue(results);
 							uploadMessage = null;
 						} else {

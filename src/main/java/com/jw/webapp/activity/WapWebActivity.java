@@ -54,8 +54,7 @@ public class WapWebActivity extends Activity {
 		setContentView(R.layout.frag_wap_web);
 
 		try {
-			Intent intent2 = getIntent();
-			String url = intent2.getStringExtra(KEY_URL);
+			String url = getIntent().getStringExtra(KEY_URL);
 			//当启动此页面时未传入网址时，开启默认网址
 			if (url == null || url.isEmpty()) {
 				url = AuthCenterConsts.IndexUrl;

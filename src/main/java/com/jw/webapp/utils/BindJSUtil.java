@@ -51,8 +51,7 @@ public class BindJSUtil {
 	@JavascriptInterface
 	public void OnJSBack()
 	{
-		Activity mActicity=(Activity) mContext;
-		mActicity.finish();
+		((Activity) mContext).finish();
 	}
 
 	/* 获取APP版本 */
